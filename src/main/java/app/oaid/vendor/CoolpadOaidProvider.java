@@ -1,0 +1,76 @@
+package app.oaid.vendor;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Parcel;
+
+import supplier.IdSupplier;
+
+/**
+ * Reads the OAID from a vendor service over a bound Binder, passing this app's package name.
+ */
+public final class CoolpadOaidProvider
+implements IdSupplier {
+    public final Context context;
+    public final ServiceConnector connector;
+
+    @Override
+    public final boolean isAvailable() {
+        try
+        {
+            // Only checks that the package is installed; a missing package yields false.
+            return context.getPackageManager().getPackageInfo("com.coolpad.deviceidsupport", 0) != null;
+        }
+        catch (Throwable ignored) {}
+        return false;
+    }
+
+    @Override
+    public final String fetchOaid() {
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName("com.coolpad.deviceidsupport",
+                                              "com.coolpad.deviceidsupport.DeviceIdService"));
+        String result = null;
+        try
+        {
+            // Flag 1 is BIND_AUTO_CREATE.
+            if (!context.bindService(intent, connector, 1)) {
+                return null;
+            }
+            // Waits with no timeout on the static queue, so it must not run on the main thread.
+            IBinder binder = ServiceConnector.binderQueue.take();
+            String packageName = context.getPackageName();
+            try
+            {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                data.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
+                // The package name goes after the interface token, in the order the remote side
+                // reads it.
+                data.writeString(packageName);
+                // Code 2 must match the remote service; any failure leaves result null.
+                binder.transact(2, data, reply, 0);
+                reply.readException();
+                result = reply.readString();
+                data.recycle();
+                reply.recycle();
+            }
+            catch (Throwable ignored) {}
+            try
+            {
+                // Unbinding runs whether or not the transaction succeeded.
+                this.context.unbindService(connector);
+            }
+            catch (Throwable t) {}
+        }
+        catch (Throwable t) {}
+        return result;
+    }
+
+    public CoolpadOaidProvider(Context context) {
+        this.context = context;
+        this.connector = new ServiceConnector();
+    }
+}
