@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Parcel;
 
-import supplier.IdSupplier;
+import app.oaid.IdSupplier;
 
 /**
  * Reads the OAID from a vendor service by binding to it and sending a raw Binder transaction.
@@ -17,7 +17,7 @@ public final class AsusOaidProvider
     public final ServiceConnector connector;
 
     @Override
-    public final boolean isAvailable() {
+    public final boolean isSupported() {
         try
         {
             // Only checks that the package is installed; a missing package throws and yields
@@ -29,7 +29,7 @@ public final class AsusOaidProvider
     }
 
     @Override
-    public final String fetchOaid() {
+    public final String getOaid() {
         Intent intent = new Intent("com.asus.msa.action.ACCESS_DID");
         intent.setComponent(new ComponentName("com.asus.msa.SupplementaryDID",
                                               "com.asus.msa.SupplementaryDID.SupplementaryDIDService"));

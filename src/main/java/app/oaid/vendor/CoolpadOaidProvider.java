@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Parcel;
 
-import supplier.IdSupplier;
+import app.oaid.IdSupplier;
 
 /**
  * Reads the OAID from a vendor service over a bound Binder, passing this app's package name.
@@ -17,7 +17,7 @@ implements IdSupplier {
     public final ServiceConnector connector;
 
     @Override
-    public final boolean isAvailable() {
+    public final boolean isSupported() {
         try
         {
             // Only checks that the package is installed; a missing package yields false.
@@ -28,7 +28,7 @@ implements IdSupplier {
     }
 
     @Override
-    public final String fetchOaid() {
+    public final String getOaid() {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.coolpad.deviceidsupport",
                                               "com.coolpad.deviceidsupport.DeviceIdService"));

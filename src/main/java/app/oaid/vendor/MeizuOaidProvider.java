@@ -4,13 +4,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import supplier.IdSupplier;
+import app.oaid.IdSupplier;
 
 public final class MeizuOaidProvider implements IdSupplier {
     public final Context context;
 
     @Override
-    public final boolean isAvailable() {
+    public final boolean isSupported() {
         try
         {
             // Available only when the provider authority resolves on this device.
@@ -21,7 +21,7 @@ public final class MeizuOaidProvider implements IdSupplier {
     }
 
     @Override
-    public String fetchOaid() {
+    public String getOaid() {
         Uri uri = Uri.parse("content://com.meizu.flyme.openidsdk/");
         Cursor cursor = null;
         String result = null;

@@ -6,19 +6,19 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import supplier.IdSupplier;
+import app.oaid.IdSupplier;
 
 public final class NubiaOaidProvider implements IdSupplier {
     public final Context context;
 
     @Override
-    public final boolean isAvailable() {
+    public final boolean isSupported() {
         // Treated as available on any API 29+ device; the provider is only checked when fetching.
         return Build.VERSION.SDK_INT >= 29;
     }
 
     @Override
-    public final String fetchOaid() {
+    public final String getOaid() {
         if (Build.VERSION.SDK_INT >= 29)
         {
             String oaid = null;

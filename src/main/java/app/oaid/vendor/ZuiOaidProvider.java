@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Parcel;
 
-import supplier.IdSupplier;
+import app.oaid.IdSupplier;
 
 /**
  * Reads the OAID from a vendor service through a bound Binder with no arguments.
@@ -15,7 +15,7 @@ public final class ZuiOaidProvider implements IdSupplier {
     public final ServiceConnector connector;
 
     @Override
-    public final boolean isAvailable()  {
+    public final boolean isSupported()  {
         try
         {
             // Only checks that the package is installed.
@@ -26,7 +26,7 @@ public final class ZuiOaidProvider implements IdSupplier {
     }
 
     @Override
-    public String fetchOaid() {
+    public String getOaid() {
         Intent intent = new Intent();
         intent.setClassName("com.zui.deviceidservice",
                             "com.zui.deviceidservice.DeviceidService");
