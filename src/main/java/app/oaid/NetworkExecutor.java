@@ -1,19 +1,29 @@
 package app.oaid;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class NetworkExecutor {
     public Handler handler;
     public ThreadPoolExecutor executor;
+
+    public NetworkExecutor() {
+        // Callbacks run on the main thread; the requests on the pool's threads.
+        handler = new Handler(Looper.getMainLooper());
+        executor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS,
+                new LinkedBlockingQueue<Runnable>(), new NamedThreadFactory());
+    }
 
     /**
      * Names threads "Thread-1", "Thread-2" and so on, counting from 1 for each factory instance.
