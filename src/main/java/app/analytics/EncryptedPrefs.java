@@ -81,7 +81,7 @@ public final class EncryptedPrefs {
                     AesUtil.decodeBase64(valueEncryptedString),
                     "YOUR_16_BYTE_KEY".getBytes()
             );
-            String resultString = new String(valueByte).trim();
+            String resultString = new String(valueByte);
             return resultString;
         } else if (defaultValue instanceof Boolean) {
             String defaultString = Boolean.toString(

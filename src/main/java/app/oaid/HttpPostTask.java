@@ -66,10 +66,10 @@ implements Runnable {
                 }
             }
         } catch (IOException e) {
-            Log.e("YxSdkManager", e.getMessage());
+            Log.e("YxSdkManager", String.valueOf(e.getMessage()));
             e.printStackTrace();
         } catch (Exception e) {
-            Log.e("YxSdkManager", e.getMessage());
+            Log.e("YxSdkManager", String.valueOf(e.getMessage()));
             e.printStackTrace();
         } finally {
             if (connection != null) {

@@ -8,6 +8,8 @@ import android.os.Parcel;
 
 import app.oaid.IdSupplier;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * Reads the OAID from a vendor service by binding to it and sending a raw Binder transaction.
  */
@@ -40,9 +42,9 @@ public final class AsusOaidProvider
             if (!context.bindService(intent, connector, 1)) {
                 return null;
             }
-            // Blocks with no timeout until onServiceConnected delivers a binder. That callback
+            // Waits up to the timeout for onServiceConnected to deliver a binder. That callback
             // runs on the main thread, so this must run elsewhere.
-            IBinder binder = ServiceConnector.binderQueue.take();
+            IBinder binder = ServiceConnector.binderQueue.poll(ServiceConnector.BIND_TIMEOUT_SECONDS, TimeUnit.SECONDS);
             try
             {
                 Parcel data = Parcel.obtain();

@@ -8,6 +8,8 @@ import android.os.Parcel;
 
 import app.oaid.IdSupplier;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * Reads the OAID from a vendor service over a bound Binder, passing this app's package name.
  */
@@ -39,8 +41,8 @@ implements IdSupplier {
             if (!context.bindService(intent, connector, 1)) {
                 return null;
             }
-            // Waits with no timeout on the static queue, so it must not run on the main thread.
-            IBinder binder = ServiceConnector.binderQueue.take();
+            // Waits up to the timeout on the static queue, so it must not run on the main thread.
+            IBinder binder = ServiceConnector.binderQueue.poll(ServiceConnector.BIND_TIMEOUT_SECONDS, TimeUnit.SECONDS);
             String packageName = context.getPackageName();
             try
             {

@@ -10,6 +10,7 @@ import android.os.Parcel;
 import app.oaid.IdSupplier;
 
 import java.security.MessageDigest;
+import java.util.concurrent.TimeUnit;
 
 public final class HeytapOpenIdProvider implements IdSupplier {
     public final Context ctx;
@@ -74,7 +75,7 @@ public final class HeytapOpenIdProvider implements IdSupplier {
     }
 
     public final String queryOaid(String pkg, String signature) throws InterruptedException {
-        IBinder binder = ServiceConnector.binderQueue.take();
+        IBinder binder = ServiceConnector.binderQueue.poll(ServiceConnector.BIND_TIMEOUT_SECONDS, TimeUnit.SECONDS);
         String oaid = null;
         try {
             Parcel data = Parcel.obtain();

@@ -34,10 +34,13 @@ public final class MeizuOaidProvider implements IdSupplier {
                 // If the column "value" is absent, getColumnIndex returns -1 and getString throws.
                 // The throw is caught, and the result is null.
                 result = cursor.getString(cursor.getColumnIndex("value"));
-                cursor.close();
             }
         }
         catch (Throwable ignored) {}
+        finally
+        {
+            if (cursor != null) cursor.close();
+        }
         // null when the provider is missing, returns no rows or throws.
         return result;
     }

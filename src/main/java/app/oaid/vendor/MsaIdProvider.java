@@ -9,6 +9,7 @@ import android.os.Parcel;
 import app.oaid.IdSupplier;
 
 import java.lang.reflect.Constructor;
+import java.util.concurrent.TimeUnit;
 
 public final class MsaIdProvider implements IdSupplier {
     public final Context context;
@@ -55,7 +56,7 @@ public final class MsaIdProvider implements IdSupplier {
                     if (!context.bindService(startIntent, connection, 1)) {
                         return null;
                     }
-                    IBinder binder = ServiceConnector.binderQueue.take();
+                    IBinder binder = ServiceConnector.binderQueue.poll(ServiceConnector.BIND_TIMEOUT_SECONDS, TimeUnit.SECONDS);
                     String oaid = null;
                     try {
                         Parcel data = Parcel.obtain();

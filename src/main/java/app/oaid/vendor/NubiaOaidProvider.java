@@ -32,12 +32,19 @@ public final class NubiaOaidProvider implements IdSupplier {
                     return null;
                 }
                 // Calls the provider method "getOAID"; the id comes back in a Bundle.
-                Bundle bundle = client.call("getOAID", null, null);
-                // close() exists from API 24; release() is the older name for the same step.
-                if (Build.VERSION.SDK_INT >= 24) {
-                    client.close();
-                } else {
-                    client.release();
+                Bundle bundle;
+                try
+                {
+                    bundle = client.call("getOAID", null, null);
+                }
+                finally
+                {
+                    // close() exists from API 24; release() is the older name for the same step.
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        client.close();
+                    } else {
+                        client.release();
+                    }
                 }
                 if (bundle == null) {
                     return null;

@@ -7,6 +7,8 @@ import android.os.Parcel;
 
 import app.oaid.IdSupplier;
 
+import java.util.concurrent.TimeUnit;
+
 public final class SamsungIdProvider implements IdSupplier {
     public final Context context;
     public final ServiceConnector conn;
@@ -35,7 +37,7 @@ public final class SamsungIdProvider implements IdSupplier {
             if (!context.bindService(i, conn, 1)) {
                 return oaid;
             }
-            binder = ServiceConnector.binderQueue.take();
+            binder = ServiceConnector.binderQueue.poll(ServiceConnector.BIND_TIMEOUT_SECONDS, TimeUnit.SECONDS);
         } catch (Throwable th) {
             return oaid;
         }

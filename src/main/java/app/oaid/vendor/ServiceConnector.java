@@ -22,6 +22,9 @@ public final class ServiceConnector implements ServiceConnection {
     // Holds at most one binder, handed from the connection callback to the waiting caller
     public static final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<>(1);
 
+    // How long a provider waits for the binder before it gives up with a null id
+    public static final long BIND_TIMEOUT_SECONDS = 5;
+
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         Executor executor;
@@ -73,8 +76,7 @@ public final class ServiceConnector implements ServiceConnection {
                 ServiceConnector.binderQueue.put(binder);
 
             } catch (InterruptedException e) {
-                // If interrupted, the binder is never queued and a caller blocked in take() keeps
-                // waiting.
+                // If interrupted, the binder is never queued and the waiting caller times out.
                 e.printStackTrace();
             }
         }

@@ -7,6 +7,8 @@ import android.os.Parcel;
 
 import app.oaid.IdSupplier;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * Reads the OAID from a vendor service through a bound Binder with no arguments.
  */
@@ -35,8 +37,8 @@ public final class ZuiOaidProvider implements IdSupplier {
         {
             // Flag 1 is BIND_AUTO_CREATE; a refused bind returns null before waiting.
             if (!context.bindService(intent, connector, 1)) return null;
-            // Waits with no timeout for onServiceConnected, so it must not run on the main thread.
-            IBinder binder = ServiceConnector.binderQueue.take();
+            // Waits up to the timeout for onServiceConnected, so it must not run on the main thread.
+            IBinder binder = ServiceConnector.binderQueue.poll(ServiceConnector.BIND_TIMEOUT_SECONDS, TimeUnit.SECONDS);
             try
             {
                 Parcel data = Parcel.obtain();

@@ -123,6 +123,17 @@ public class IdProvidersTest {
     }
 
     @Test
+    public void serviceThatNeverConnectsGivesNullAfterTheTimeout() throws Exception {
+        Intent intent = new Intent().setClassName("com.zui.deviceidservice", "com.zui.deviceidservice.DeviceidService");
+        new IdService("com.zui.deviceidservice.IDeviceidInterface", 1, "zui-id").install(app, intent);
+        FutureTask<String> task = new FutureTask<>(new ZuiOaidProvider(app)::getOaid);
+        new Thread(task).start();
+
+        // The main looper is never idled, so onServiceConnected never delivers the binder.
+        assertNull(task.get(ServiceConnector.BIND_TIMEOUT_SECONDS + 5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void meizuQueriesTheOaidKey() throws Exception {
         MeizuOaidProvider provider = new MeizuOaidProvider(app);
         assertFalse(provider.isSupported());
