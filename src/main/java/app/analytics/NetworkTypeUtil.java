@@ -22,7 +22,7 @@ public final class NetworkTypeUtil {
         String typeName;
         int networkType = 0;
         boolean granted = DeviceReporter.INSTANCE.hasPermission(context, "android.permission.READ_PHONE_STATE");
-        if (Build.VERSION.SDK_INT < 30 || !granted && !telephonyManager.hasCarrierPrivileges()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || !granted && !telephonyManager.hasCarrierPrivileges()) {
             try {
                 networkType = telephonyManager.getNetworkType();  // deprecated
             } catch (Exception exception) {
@@ -30,8 +30,8 @@ public final class NetworkTypeUtil {
         } else {
             networkType = telephonyManager.getDataNetworkType();
         }
-        if (networkType == 0) {
-            if (Build.VERSION.SDK_INT >= 30)
+        if (networkType == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                 return "未知";  // unknown
 
             NetworkInfo info = connectivityManager.getActiveNetworkInfo();
@@ -40,30 +40,30 @@ public final class NetworkTypeUtil {
             }
         }
         switch (networkType) {
-            case 20:
+            case TelephonyManager.NETWORK_TYPE_NR:
                 typeName = "5G";
                 return typeName;
-            case 1:
-            case 2:
-            case 4:
-            case 7:
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 typeName = "2G";
                 return typeName;
-            case 3:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 14:
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 typeName = "3G";
                 return typeName;
-            case 13:
-            case 18:
-            case 19:
+            case TelephonyManager.NETWORK_TYPE_LTE:
+            case TelephonyManager.NETWORK_TYPE_IWLAN:
+            case 19:  // LTE carrier aggregation, a type the SDK hides from apps
                 typeName = "4G";
                 return typeName;
             default:
@@ -75,27 +75,27 @@ public final class NetworkTypeUtil {
         boolean connected;
         Object networkInfo;
         int currentApiVersion = Build.VERSION.SDK_INT;
-        if (currentApiVersion >= 23) {
+        if (currentApiVersion >= Build.VERSION_CODES.M) {
             Network network = connectivityManager.getActiveNetwork();
             if (network == null || (networkInfo = connectivityManager.getNetworkCapabilities(network)) == null) {
                 connected = false;
                 return connected;
             }
 
-            if (currentApiVersion >= 21) {
+            if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP) {
                 NetworkCapabilities nc = (NetworkCapabilities) networkInfo;
                 connected = false;
-                if (nc.hasTransport(1)) {
+                if (nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     connected = true;
-                } else if (nc.hasTransport(0)) {
+                } else if (nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                     connected = true;
-                } else if (nc.hasTransport(3)) {
+                } else if (nc.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                     connected = true;
-                } else if (nc.hasTransport(7)) {
+                } else if (nc.hasTransport(7)) {  // the test transport, hidden from apps
                     connected = true;
-                } else if (nc.hasTransport(4)) {
+                } else if (nc.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                     connected = true;
-                } else if (nc.hasCapability(16)) {
+                } else if (nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
                     connected = true;
                 }
                 return connected;

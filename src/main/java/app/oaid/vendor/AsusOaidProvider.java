@@ -38,8 +38,7 @@ public final class AsusOaidProvider
         String result = null;
         try
         {
-            // Flag 1 is BIND_AUTO_CREATE, so the service is started if needed.
-            if (!context.bindService(intent, connector, 1)) {
+            if (!context.bindService(intent, connector, Context.BIND_AUTO_CREATE)) {
                 return null;
             }
             // Waits up to the timeout for onServiceConnected to deliver a binder. That callback

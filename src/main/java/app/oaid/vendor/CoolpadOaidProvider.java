@@ -37,8 +37,7 @@ implements IdSupplier {
         String result = null;
         try
         {
-            // Flag 1 is BIND_AUTO_CREATE.
-            if (!context.bindService(intent, connector, 1)) {
+            if (!context.bindService(intent, connector, Context.BIND_AUTO_CREATE)) {
                 return null;
             }
             // Waits up to the timeout on the static queue, so it must not run on the main thread.

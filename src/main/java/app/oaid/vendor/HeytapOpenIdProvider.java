@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.os.Parcel;
 
@@ -37,7 +38,7 @@ public final class HeytapOpenIdProvider implements IdSupplier {
         intent.setComponent(new ComponentName("com.heytap.openid", "com.heytap.openid.IdentifyService"));
         String id = null;
         try {
-            if (ctx.bindService(intent, connector, 1)) {
+            if (ctx.bindService(intent, connector, Context.BIND_AUTO_CREATE)) {
                 id = getOaidFromSignature();
                 ctx.unbindService(connector);
             }
@@ -54,7 +55,7 @@ public final class HeytapOpenIdProvider implements IdSupplier {
             String signature = this.signature;
             if (signature == null) {
                 // SHA1 of the app's signing certificate, as lowercase hex
-                byte[] certBytes = ctx.getPackageManager().getPackageInfo(ctxPkg, 64).signatures[0].toByteArray();
+                byte[] certBytes = ctx.getPackageManager().getPackageInfo(ctxPkg, PackageManager.GET_SIGNATURES).signatures[0].toByteArray();
                 MessageDigest sha1 = MessageDigest.getInstance("SHA1");
                 byte[] hash = sha1.digest(certBytes);
                 StringBuilder sb = new StringBuilder();

@@ -23,7 +23,7 @@ public final class MsaIdProvider implements IdSupplier {
     @Override
     public final boolean isSupported() {
         try {
-            if (Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 context.getPackageManager().getPackageInfo("com.mdid.msa", 0);
             }
             return true;
@@ -35,7 +35,7 @@ public final class MsaIdProvider implements IdSupplier {
     @Override
     public final String getOaid() {
         Context context = this.context;
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             String pkg;
             try {
                 pkg = context.getPackageName();
@@ -53,7 +53,7 @@ public final class MsaIdProvider implements IdSupplier {
                     startIntent.setClassName("com.mdid.msa", "com.mdid.msa.service.MsaIdService");
                     startIntent.setAction("com.bun.msa.action.bindto.service");
                     startIntent.putExtra("com.bun.msa.param.pkgname", pkg);
-                    if (!context.bindService(startIntent, connection, 1)) {
+                    if (!context.bindService(startIntent, connection, Context.BIND_AUTO_CREATE)) {
                         return null;
                     }
                     IBinder binder = ServiceConnector.binderQueue.poll(ServiceConnector.BIND_TIMEOUT_SECONDS, TimeUnit.SECONDS);

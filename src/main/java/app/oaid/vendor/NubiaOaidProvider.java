@@ -14,12 +14,12 @@ public final class NubiaOaidProvider implements IdSupplier {
     @Override
     public final boolean isSupported() {
         // Treated as available on any API 29+ device; the provider is only checked when fetching.
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     @Override
     public final String getOaid() {
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             String oaid = null;
             try
@@ -40,7 +40,7 @@ public final class NubiaOaidProvider implements IdSupplier {
                 finally
                 {
                     // close() exists from API 24; release() is the older name for the same step.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         client.close();
                     } else {
                         client.release();

@@ -34,7 +34,7 @@ public final class SamsungIdProvider implements IdSupplier {
         String oaid = null;
         IBinder binder;
         try {
-            if (!context.bindService(i, conn, 1)) {
+            if (!context.bindService(i, conn, Context.BIND_AUTO_CREATE)) {
                 return oaid;
             }
             binder = ServiceConnector.binderQueue.poll(ServiceConnector.BIND_TIMEOUT_SECONDS, TimeUnit.SECONDS);

@@ -35,8 +35,8 @@ public final class ZuiOaidProvider implements IdSupplier {
         String result = null;
         try
         {
-            // Flag 1 is BIND_AUTO_CREATE; a refused bind returns null before waiting.
-            if (!context.bindService(intent, connector, 1)) return null;
+            // A refused bind returns null before waiting.
+            if (!context.bindService(intent, connector, Context.BIND_AUTO_CREATE)) return null;
             // Waits up to the timeout for onServiceConnected, so it must not run on the main thread.
             IBinder binder = ServiceConnector.binderQueue.poll(ServiceConnector.BIND_TIMEOUT_SECONDS, TimeUnit.SECONDS);
             try
