@@ -19,8 +19,7 @@ public final class NetworkTypeUtil {
 
     @SuppressLint("MissingPermission")
     public final String getNetworkType(Context context, TelephonyManager telephonyManager, ConnectivityManager connectivityManager) {
-        String typeName;
-        int networkType = 0;
+        int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
         boolean granted = DeviceReporter.INSTANCE.hasPermission(context, "android.permission.READ_PHONE_STATE");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || !granted && !telephonyManager.hasCarrierPrivileges()) {
             try {
@@ -41,15 +40,13 @@ public final class NetworkTypeUtil {
         }
         switch (networkType) {
             case TelephonyManager.NETWORK_TYPE_NR:
-                typeName = "5G";
-                return typeName;
+                return "5G";
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_IDEN:
-                typeName = "2G";
-                return typeName;
+                return "2G";
             case TelephonyManager.NETWORK_TYPE_UMTS:
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
@@ -59,13 +56,11 @@ public final class NetworkTypeUtil {
             case TelephonyManager.NETWORK_TYPE_EVDO_B:
             case TelephonyManager.NETWORK_TYPE_EHRPD:
             case TelephonyManager.NETWORK_TYPE_HSPAP:
-                typeName = "3G";
-                return typeName;
+                return "3G";
             case TelephonyManager.NETWORK_TYPE_LTE:
             case TelephonyManager.NETWORK_TYPE_IWLAN:
             case 19:  // LTE carrier aggregation, a type the SDK hides from apps
-                typeName = "4G";
-                return typeName;
+                return "4G";
             default:
                 return "未知";
         }
@@ -73,17 +68,16 @@ public final class NetworkTypeUtil {
 
     public final boolean isNetworkConnected(ConnectivityManager connectivityManager) {
         boolean connected;
-        Object networkInfo;
         int currentApiVersion = Build.VERSION.SDK_INT;
         if (currentApiVersion >= Build.VERSION_CODES.M) {
             Network network = connectivityManager.getActiveNetwork();
-            if (network == null || (networkInfo = connectivityManager.getNetworkCapabilities(network)) == null) {
+            NetworkCapabilities nc;
+            if (network == null || (nc = connectivityManager.getNetworkCapabilities(network)) == null) {
                 connected = false;
                 return connected;
             }
 
             if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP) {
-                NetworkCapabilities nc = (NetworkCapabilities) networkInfo;
                 connected = false;
                 if (nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     connected = true;
@@ -103,10 +97,10 @@ public final class NetworkTypeUtil {
         }
 
         // Pre-API 23 fallback
-        networkInfo = connectivityManager.getActiveNetworkInfo();
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         connected = false;
         if (networkInfo != null) {
-            if (((NetworkInfo) networkInfo).isConnected()) {
+            if (networkInfo.isConnected()) {
                 connected = true;
             }
         }

@@ -59,8 +59,8 @@ public final class NetworkExecutor {
          * RuntimeException.
          */
         public static Type resolveTypeArgument(Class<?> clazz) {
-            Type genericSuperclass;
-            if (!((genericSuperclass = clazz.getGenericSuperclass()) instanceof Class)) {
+            Type genericSuperclass = clazz.getGenericSuperclass();
+            if (!(genericSuperclass instanceof Class)) {
                 return ((ParameterizedType) genericSuperclass).getActualTypeArguments()[0];
             }
             throw new RuntimeException("Enter generics in BaseResultCallback");

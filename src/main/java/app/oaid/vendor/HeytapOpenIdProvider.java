@@ -66,10 +66,8 @@ public final class HeytapOpenIdProvider implements IdSupplier {
 
                 signature = sb.toString();
                 this.signature = signature;
-                return queryOaid(ctxPkg, signature);
-            } else {
-                return queryOaid(ctxPkg, signature);
             }
+            return queryOaid(ctxPkg, signature);
         } catch (Throwable throwable) {
             return null;
         }

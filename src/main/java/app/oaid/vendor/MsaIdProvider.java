@@ -34,7 +34,6 @@ public final class MsaIdProvider implements IdSupplier {
 
     @Override
     public final String getOaid() {
-        Context context = this.context;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             String pkg;
             try {
@@ -83,9 +82,9 @@ public final class MsaIdProvider implements IdSupplier {
         } else {
             try {
                 Class<?> cls = Class.forName("android.app.ZteDeviceIdentifyManager");
-                Constructor declaredConstructor = cls.getDeclaredConstructor(new Class[]{Context.class});
+                Constructor<?> declaredConstructor = cls.getDeclaredConstructor(Context.class);
                 if (declaredConstructor != null) {
-                    return (String) cls.getDeclaredMethod("getOAID", new Class[]{Context.class}).invoke(declaredConstructor.newInstance(new Object[]{context}), new Object[]{context});
+                    return (String) cls.getDeclaredMethod("getOAID", Context.class).invoke(declaredConstructor.newInstance(context), context);
                 }
             } catch (Throwable ignored) {
             }

@@ -31,8 +31,8 @@ public final class ReflectiveIdProvider implements IdSupplier {
     public final String getOaid() {
         if (providerClass == null || providerInstance == null) return null;
         try {
-            Method getOAID = providerClass.getMethod("getOAID", new Class[]{Context.class});
-            return (String) getOAID.invoke(providerInstance, new Object[]{context});
+            Method getOAID = providerClass.getMethod("getOAID", Context.class);
+            return (String) getOAID.invoke(providerInstance, context);
         } catch (Throwable ignored) {
             return null;
         }

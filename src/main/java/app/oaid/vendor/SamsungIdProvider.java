@@ -55,7 +55,6 @@ public final class SamsungIdProvider implements IdSupplier {
         try {
             context.unbindService(conn);
         } catch (Throwable ignored) {
-            return oaid;
         }
         return oaid;
     }

@@ -9,7 +9,6 @@ import app.analytics.ExecutorRegistry;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -27,23 +26,19 @@ public final class ServiceConnector implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        Executor executor;
-        HashMap registry = ExecutorRegistry.executors;
+        ExecutorService executor;
+        HashMap<Integer, Map<Integer, ExecutorService>> registry = ExecutorRegistry.executors;
         // Looks up, or lazily creates, the shared executor stored under keys -1 and 5
         synchronized (registry) {
-            Map executorMap;
-            if ((executorMap = (Map) registry.get(-1)) == null) {
-                Executor executor2;
+            Map<Integer, ExecutorService> executorMap;
+            if ((executorMap = registry.get(-1)) == null) {
                 executorMap = new ConcurrentHashMap<>();
-                executor2 = ExecutorRegistry.ExecutorFactory.create();
-                executorMap.put(5, executor2);
+                executor = ExecutorRegistry.ExecutorFactory.create();
+                executorMap.put(5, executor);
                 registry.put(-1, executorMap);
-                executor = executor2;
-            } else if ((executor = (ExecutorService) executorMap.get(5)) == null) {
-                Executor executor3;
-                executor3 = ExecutorRegistry.ExecutorFactory.create();
-                executorMap.put(5, executor3);
-                executor = executor3;
+            } else if ((executor = executorMap.get(5)) == null) {
+                executor = ExecutorRegistry.ExecutorFactory.create();
+                executorMap.put(5, executor);
             }
         }
         // Delivery runs on the shared executor, so put() never blocks the connection callback.
@@ -65,15 +60,13 @@ public final class ServiceConnector implements ServiceConnection {
         @Override
         public final void run() {
             try {
-                final LinkedBlockingQueue<IBinder> queue = binderQueue;
-
                 // Drops any stale binder so only the latest one is handed over
-                if (queue.size() > 0) {
-                    queue.clear();
+                if (binderQueue.size() > 0) {
+                    binderQueue.clear();
                 }
 
                 // With capacity 1, put waits while another binder is still queued.
-                ServiceConnector.binderQueue.put(binder);
+                binderQueue.put(binder);
 
             } catch (InterruptedException e) {
                 // If interrupted, the binder is never queued and the waiting caller times out.

@@ -32,7 +32,6 @@ public final class VivoIdProvider implements IdSupplier {
             cursor = context.getContentResolver().query(uri, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 oaid = cursor.getString(cursor.getColumnIndex("value"));
-                if (oaid != null) oaid.length();
             }
         } catch (Throwable ignored) {
         } finally {
