@@ -11,11 +11,11 @@ public final class AesUtil {
     // AES加密
     public static byte[] encrypt(
             // 待加密的数据，秘钥
-            byte[] readyCharStr, byte[] keyStr
+            byte[] plainBytes, byte[] keyBytes
     ) {
         try {
-            SecretKeySpec secretKey = new SecretKeySpec(keyStr, "AES");
-            IvParameterSpec iv = new IvParameterSpec(keyStr);
+            SecretKeySpec secretKey = new SecretKeySpec(keyBytes, "AES");
+            IvParameterSpec iv = new IvParameterSpec(keyBytes);
             Cipher cipher = Cipher.getInstance(
                     "AES/CBC/PKCS5Padding"
             );
@@ -24,7 +24,7 @@ public final class AesUtil {
             );
 
             return cipher
-                    .doFinal(readyCharStr);
+                    .doFinal(plainBytes);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -34,13 +34,13 @@ public final class AesUtil {
     // AES解密
     public static byte[] decrypt(
             // 待解密的byte[]，秘钥
-            byte[] wantDecChar, byte[] keyStr
+            byte[] encryptedBytes, byte[] keyBytes
     ) {
         try {
             SecretKeySpec secretKey = new SecretKeySpec(
-                    keyStr, "AES"
+                    keyBytes, "AES"
             );
-            IvParameterSpec iv = new IvParameterSpec(keyStr);
+            IvParameterSpec iv = new IvParameterSpec(keyBytes);
             Cipher cipher = Cipher.getInstance(
                     "AES/CBC/PKCS5Padding"
             );
@@ -48,7 +48,7 @@ public final class AesUtil {
                     Cipher.DECRYPT_MODE, secretKey,iv
             );
 
-            return cipher.doFinal(wantDecChar);
+            return cipher.doFinal(encryptedBytes);
         } catch (Exception e) {
             e.printStackTrace();
         }
